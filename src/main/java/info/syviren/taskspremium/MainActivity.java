@@ -22,11 +22,12 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.a.a_2;
-import android.support.v4.app.g;
-import android.support.v4.app.h;
-import android.support.v4.app.l;
-import android.support.v4.app.p;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -65,7 +66,7 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.Locale;
 
-public class MainActivity extends h implements ActionBar.TabListener
+public class MainActivity extends FragmentActivity implements ActionBar.TabListener
 {
   /**
    * Set to true in onStart and back to false in onStop. It guards actualizarNumerosTareas against
@@ -233,7 +234,7 @@ public class MainActivity extends h implements ActionBar.TabListener
 	  _miViewPager.setAdapter(_miFragmentPagerAdapter);
 	  
     // Intercepto el cambio de tabs
-    _miViewPager.a(new ViewPager.f() {
+    _miViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
        @Override
        public void onPageSelected(int position) {
            _actionBar.setSelectedNavigationItem(position);
@@ -334,9 +335,9 @@ public class MainActivity extends h implements ActionBar.TabListener
    
    
    
-   public class MiFragmentPagerAdapter extends p { 
+   public class MiFragmentPagerAdapter extends FragmentPagerAdapter { 
  	  
-       public MiFragmentPagerAdapter(l fm) {
+       public MiFragmentPagerAdapter(FragmentManager fm) {
            super(fm);
        }
  
@@ -348,8 +349,8 @@ public class MainActivity extends h implements ActionBar.TabListener
        }
  
        @Override
-       public g getItem(int position) {
-           g fragment = null;
+       public Fragment getItem(int position) {
+           Fragment fragment = null;
            switch (position) {
                case 0:
                    fragment = new PorHacer();
@@ -1125,13 +1126,13 @@ public class MainActivity extends h implements ActionBar.TabListener
     boolean tieneEscritura = false;
     // Only the write permission decides whether to prompt. Read is requested with it so that
     // import, which reads the same file, works too.
-    if (a_2.a(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_DENIED)
+    if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_DENIED)
     {
       // Asks for read and write together, in that order. The permission result checks index 0 and
       // index 1 against this order, so the two entries must stay as they are. Returns false while
       // the prompt is showing; the chosen action then resumes from onRequestPermissionsResult
       // under the same request code.
-      android.support.v4.app.a.a(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
+      ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                                                 tipo);
     }
     else

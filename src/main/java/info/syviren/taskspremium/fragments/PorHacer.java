@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,7 +43,7 @@ import java.util.Date;
  * the static refrescarTareas can run without an instance. They hold whatever the most recent
  * onCreateView assigned.
  */
-public class PorHacer extends g {
+public class PorHacer extends Fragment {
     private ListView _lvTareasPorHacer;
     private ListAdapter _adapter;
     private Cursor _cursor;

@@ -13,7 +13,7 @@ import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v4.app.x;
+import android.support.v4.app.NotificationCompat;
 
 import info.syviren.taskspremium.R;
 import info.syviren.taskspremium.activities.NotificacionActivity;
@@ -93,28 +93,28 @@ public class MiBroadcastReceiver extends BroadcastReceiver {
 		}
 
 		// LED
-		x.b builder =  new x.b(context, NOTIFICATION_CHANNEL_ID);
+		NotificationCompat.Builder builder =  new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID);
 
-		builder.a(colorRes, 1000, 500);
+		builder.setLights(colorRes, 1000, 500);
 		builder 
-			.a(R.drawable.ic_fecha_tope_activada_36dp) // icono de notificación más pequeño
-			.b(colorRes)
-			.a(context.getString(R.string.app_name)) // título notificación
-			.b(tarea.getDescripcion().replaceAll("<br>","\n"))// texto de notificación
-			.a(pIntent); // asociado a un intent
+			.setSmallIcon(R.drawable.ic_fecha_tope_activada_36dp) // icono de notificación más pequeño
+			.setColor(colorRes)
+			.setContentTitle(context.getString(R.string.app_name)) // título notificación
+			.setContentText(tarea.getDescripcion().replaceAll("<br>","\n"))// texto de notificación
+			.setContentIntent(pIntent); // asociado a un intent
 
 		Uri sonido = Uri.EMPTY;
 		if(Preferencias.getSonidoNotificacion(context) == Preferencias.SONIDO_NORMAL) {
-			builder.a( RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+			builder.setSound( RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 		}
 		else if(Preferencias.getSonidoNotificacion(context) != Preferencias.SONIDO_OFF) {
 
 			// Any value other than normal or off is used as a resource id inside an
 			// android.resource URI for this package.
-			builder.a(Uri.parse("android.resource://" + context.getPackageName() + "/" + Preferencias.getSonidoNotificacion(context)),5);
+			builder.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + Preferencias.getSonidoNotificacion(context)),5);
 		}
 
-		Notification notification = builder.a();
+		Notification notification = builder.build();
 
 		//  Sonido repetitivo
 		if(Preferencias.getSonidoRepetitivo(context)) {

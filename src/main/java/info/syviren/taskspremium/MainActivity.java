@@ -953,10 +953,12 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
         public void onClick(View v) 
         {	
         	rbPorPrioridad.setChecked(false);
-     	    // Ordering value 1 goes with the due-date option and 0 with the priority option. Only
-     	    // the to-do list is refreshed here.
+     	    // Ordering value 1 goes with the due-date option and 0 with the priority option. The
+     	    // three lists follow the saved order, so all three are refreshed.
      	    Preferencias.setTipoOrdenacion(1, getApplicationContext()) ;
     	    PorHacer.refrescarTareas();
+    	    Haciendo.refrescarTareas();
+    	    Hecho.refrescarTareas();
     	    dialogo.dismiss();
         }
        });
@@ -969,6 +971,8 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
      	    rbPorFechaTope.setChecked(false);
         	Preferencias.setTipoOrdenacion(0, getApplicationContext()) ;
     	    PorHacer.refrescarTareas();
+    	    Haciendo.refrescarTareas();
+    	    Hecho.refrescarTareas();
      	    dialogo.dismiss();
         }
      });

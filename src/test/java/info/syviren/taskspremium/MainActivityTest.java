@@ -2,14 +2,22 @@ package info.syviren.taskspremium;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActionBar;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.app.Dialog;
+import android.support.v4.widget.CursorAdapter;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
+
+import info.syviren.taskspremium.fragments.Haciendo;
+import info.syviren.taskspremium.fragments.PorHacer;
+import info.syviren.taskspremium.utilities.Preferencias;
 
 import info.syviren.taskspremium.database.TareasCursorAdapter;
 
@@ -18,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -56,5 +65,32 @@ public class MainActivityTest {
 
     private static String texto(ActionBar.Tab tab, int id) {
         return ((TextView) tab.getCustomView().findViewById(id)).getText().toString();
+    }
+
+    /** Job 6: the ordering dialog saves the choice, shows it checked next time, and the lists follow. */
+    @Test
+    public void ordenacionPorFechaTope() {
+        EstadoApp.tarea("Urgente sin fecha", TareasCursorAdapter.POR_HACER, 2, "", "");
+        EstadoApp.tarea("Baja con fecha", TareasCursorAdapter.POR_HACER, 0, "2030-01-01 10:00:00", "");
+        EstadoApp.tarea("Alta sin fecha", TareasCursorAdapter.HACIENDO, 2, "", "");
+        EstadoApp.tarea("Media con fecha", TareasCursorAdapter.HACIENDO, 1, "2030-01-01 10:00:00", "");
+        MainActivity main = Pantallas.abrirMain();
+        assertEquals("Urgente sin fecha", primera(PorHacer._tareasCursorAdapter));
+        assertEquals("Alta sin fecha", primera(Haciendo._tareasCursorAdapter));
+
+        shadowOf(main).clickMenuItem(R.id.iOrdenacion);
+        Pantallas.pulsar(ShadowDialog.getLatestDialog().findViewById(R.id.rbPorFechaTope));
+
+        assertEquals(Preferencias.ORDENACION_POR_FECHA_TOPE, Preferencias.getTipoOrdenacion(main));
+        assertEquals("Baja con fecha", primera(PorHacer._tareasCursorAdapter));
+        assertEquals("Media con fecha", primera(Haciendo._tareasCursorAdapter));
+        shadowOf(main).clickMenuItem(R.id.iOrdenacion);
+        Dialog dialogo = ShadowDialog.getLatestDialog();
+        assertTrue(((RadioButton) dialogo.findViewById(R.id.rbPorFechaTope)).isChecked());
+    }
+
+    private static String primera(CursorAdapter adapter) {
+        adapter.getCursor().moveToFirst();
+        return adapter.getCursor().getString(1);
     }
 }

@@ -72,6 +72,13 @@ public final class Pantallas {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** Taps the view that shows this text, as a user finds a button with no id. */
+    public static void pulsar(Activity activity, String texto) {
+        java.util.ArrayList<View> vistas = new java.util.ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(vistas, texto, View.FIND_VIEWS_WITH_TEXT);
+        pulsar(vistas.get(0));
+    }
+
     public static void pulsar(View vista) {
         vista.performClick();
         esperar();

@@ -118,9 +118,9 @@ public class MiBroadcastReceiver extends BroadcastReceiver {
 
 		//  Sonido repetitivo
 		if(Preferencias.getSonidoRepetitivo(context)) {
-			// This assigns rather than ORs, so FLAG_INSISTENT becomes the only flag set. The sound
-			// then repeats until the notification is cancelled or the shade is opened.
-			notification.flags = Notification.FLAG_INSISTENT;
+			// Added to the flags the builder set (the lights). The sound then repeats until the
+			// notification is cancelled or the shade is opened.
+			notification.flags |= Notification.FLAG_INSISTENT;
 		}
 
 		// Vibración

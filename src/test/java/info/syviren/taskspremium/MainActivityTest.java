@@ -2,6 +2,8 @@ package info.syviren.taskspremium;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +49,8 @@ public class MainActivityTest {
         Intent lanzador = EstadoApp.contexto().getPackageManager()
                 .getLaunchIntentForPackage(EstadoApp.contexto().getPackageName());
         assertNotNull(lanzador);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, lanzador).setup().get();
+        ActivityController<MainActivity> controlador = Robolectric.buildActivity(MainActivity.class, lanzador).setup();
+        MainActivity main = controlador.get();
         shadowOf(Looper.getMainLooper()).idle();
 
         ActionBar barra = main.getActionBar();
@@ -61,6 +65,21 @@ public class MainActivityTest {
         assertEquals(0, pager.getCurrentItem());
         ListView lista = (ListView) main.findViewById(R.id.lvTareasPorHacer);
         assertEquals(2, lista.getAdapter().getCount());
+        barra.selectTab(barra.getTabAt(2));
+        assertEquals(2, pager.getCurrentItem());
+        pager.setCurrentItem(1);
+        assertEquals(1, barra.getSelectedNavigationIndex());
+
+        // The welcome dialog shows on each resume until its OK is pressed.
+        Dialog bienvenida = ShadowDialog.getLatestDialog();
+        assertEquals("Versión 2.3", ((TextView) bienvenida.findViewById(R.id.tvSyviRen)).getText().toString().split("\n")[0]);
+        bienvenida.dismiss();
+        controlador.pause().resume();
+        assertNotSame(bienvenida, ShadowDialog.getLatestDialog());
+        Pantallas.pulsar(ShadowDialog.getLatestDialog().findViewById(R.id.btOk));
+        Dialog ultimo = ShadowDialog.getLatestDialog();
+        controlador.pause().resume();
+        assertSame(ultimo, ShadowDialog.getLatestDialog());
     }
 
     private static String texto(ActionBar.Tab tab, int id) {

@@ -497,9 +497,10 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
                 "android.intent.action.VIEW",
                 Uri.parse("https://play.google.com/store/apps/developer?id=Example+Studio"))); 
           } catch (ActivityNotFoundException anfe) {
+            // Without a browser the store app may still show the developer's apps.
             MainActivity.this.startActivity(new Intent(
                 "android.intent.action.VIEW",
-                Uri.parse("https://play.google.com/store/apps/developer?id=Example+Studio")));
+                Uri.parse("market://search?q=pub:Example+Studio")));
           }
           dialogo.dismiss();
     	}
@@ -680,9 +681,18 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
   private void mostrarSonidos()
   {
     // Playback is started when the dialog opens so that each option can preview its sound. It is
-    // stopped by the select button or the silent option.
+    // stopped by the select button, the silent option, or leaving the dialog with back or a tap
+    // outside.
     ReproductorDeSonidos.encenderReproductor(_context) ;
     Dialog dialogo = new Dialog(MainActivity.this);
+    dialogo.setOnCancelListener(new DialogInterface.OnCancelListener()
+    {
+      @Override
+      public void onCancel(DialogInterface dialog)
+      {
+        ReproductorDeSonidos.stop() ;
+      }
+    });
     
     dialogo.setTitle(R.string.notificacion);
     dialogo.requestWindowFeature(android.view.Window.FEATURE_LEFT_ICON);    
@@ -1179,7 +1189,7 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
         
    		int contTareas=0;
     	// Lines are written only when the cursor has at least one row. The dialog reports how many
-    	// tasks were written.
+    	// tasks were written, none included.
     	if ( cursorTareas.moveToFirst() ) 
     	{
 		  do
@@ -1215,11 +1225,15 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
    			oS.println(linea);
    			contTareas++;	
 		  } while ( cursorTareas.moveToNext() );
+        }
+		  cursorTareas.close();
 		  oS.flush();
 		  oS.close();
 		  fos.close();
+		  // PrintWriter throws no write error; it is asked for, so a failed write is reported.
+		  if (oS.checkError())
+		    throw new IOException();
 		  this.muestraInfoDialog(getString(R.string.tareasExportadas)+" " + contTareas);
-        }
       } 
 	  catch (FileNotFoundException e) 
 	  {

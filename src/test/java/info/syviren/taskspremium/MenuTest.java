@@ -74,7 +74,10 @@ public class MenuTest {
         BuscarActivity buscar = siguiente(_main, BuscarActivity.class);
         SearchView campo = campoDeBusqueda(buscar.getWindow().getDecorView());
 
+        campo.setQuery("pa", false);
+        android.database.Cursor anterior = campo.getSuggestionsAdapter().getCursor();
         campo.setQuery("pan", false);
+        assertTrue(anterior.isClosed());
         assertEquals(1, campo.getSuggestionsAdapter().getCount());
         View fila = campo.getSuggestionsAdapter().getView(0, null, new FrameLayout(buscar));
         TextView estado = (TextView) fila.findViewById(R.id.tvEstado);

@@ -393,10 +393,11 @@ public class CrearTareaActivity extends Activity {
                             tarea.setFechaFin(sdf.format(new Date()));
                             if (tarea.getAlarmaActivada() == 1) {//Si la alarma está activada
                                 // Only an alarm that has not fired yet is switched off and
-                                // cancelled when the task moves to done. One already in the past
-                                // keeps its stored flag.
+                                // cancelled when the task moves to done, and is not set again
+                                // below. One already in the past keeps its stored flag.
                                 if (Fecha.convertirDeSQLiteFechaHoraAUnixTime(tarea.getFechaHoraAlarma()) >= System.currentTimeMillis()) {
                                     tarea.setAlarmaActivada(DESACTIVADA);
+                                    alarma_est = DESACTIVADA;
                                     cancelarNotificacion((int) _id);
                                     MiToast.muestra(MainActivity._context, R.string.alarmaDesactivada);
                                 }
@@ -450,7 +451,7 @@ public class CrearTareaActivity extends Activity {
                 // later edits pass as _id.
                 int nuevoId = AccesoTareas.insertarTarea(tarea);
                 MiToast.muestra(this, R.string.nuevaTareaInsertada);
-                if (_ibFechaTope.getTag() != null) {
+                if (tope_est == 1) {
                     if (((Integer) _ibAlarma.getTag()) == 1) {
                         crearActualizarNotificacion(nuevoId);
                     }
@@ -690,6 +691,7 @@ public class CrearTareaActivity extends Activity {
                     MainActivity.actualizarNumerosTareas();
                     PorHacer.refrescarTareas();
                     Haciendo.refrescarTareas();
+                    Hecho.refrescarTareas();
                 }
                 else {
                     actualizaWidget();

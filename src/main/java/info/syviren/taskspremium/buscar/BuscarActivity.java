@@ -62,6 +62,11 @@ public class BuscarActivity extends ListActivity
 			@Override
 			public boolean onQueryTextChange(String newText)
 			{
+				// Each keystroke opens a new cursor, so the one of the list it replaces is closed.
+				if (searchView.getSuggestionsAdapter() != null)
+				{
+					searchView.getSuggestionsAdapter().changeCursor(null);
+				}
 				// Empty text clears the suggestions instead of querying with '%%', which would
 				// match every task.
 				if (newText.length() > 0)

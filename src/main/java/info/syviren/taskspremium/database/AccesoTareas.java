@@ -100,6 +100,7 @@ public class AccesoTareas {
 			}
 			while (cTareas.moveToNext());
 		}
+		cTareas.close();
 		
 		return alTareas;
 	}
@@ -150,6 +151,7 @@ public class AccesoTareas {
 		{
 			result = cTareas.getInt(0);
 		}
+		cTareas.close();
 
 		return result;
 	}
@@ -168,6 +170,7 @@ public class AccesoTareas {
 		{
 			result = cTareas.getInt(0);
 		}
+		cTareas.close();
 
 		return result;
 	}
@@ -186,6 +189,7 @@ public class AccesoTareas {
 		{
 			result = cTareas.getInt(0);
 		}
+		cTareas.close();
 
 		return result;
 	}
@@ -219,6 +223,7 @@ public class AccesoTareas {
 		}
 		else
 			tarea = null;
+		cursor.close();
 
 		return tarea;
 	}
@@ -279,6 +284,7 @@ public class AccesoTareas {
 		int id = 0;
 		if (cursor != null && cursor.moveToFirst())
 			id = cursor.getInt(1);
+		cursor.close();
 
 		return id;
 		}
@@ -310,6 +316,7 @@ public class AccesoTareas {
 		catch (Exception e)
 		{
 		}
+		cursor.close();
 
 		return id;
 	}
@@ -327,6 +334,7 @@ public class AccesoTareas {
 		{
 			result = cTareas.getInt(0);
 		}
+		cTareas.close();
 
 		return result;
 	}

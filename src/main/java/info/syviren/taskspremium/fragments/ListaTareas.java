@@ -107,6 +107,14 @@ abstract class ListaTareas extends Fragment {
         return v;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // As in PorHacer, the cursor of the list's last refresh is closed with the page.
+        if (_lvTareas != null)
+            ((CursorAdapter) _lvTareas.getAdapter()).changeCursor(null);
+    }
+
     private void mostrarOpciones(final long id, final View view) {
         AlertDialog.Builder b = new AlertDialog.Builder(getActivity(), R.style.AlertDialogCustom);
         b.setTitle(R.string.seleccioneOperacion);

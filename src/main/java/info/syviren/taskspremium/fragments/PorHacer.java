@@ -381,7 +381,7 @@ public class PorHacer extends Fragment {
         // Skipped while MainActivity is not active, so the list keeps its old cursor until the
         // next refresh.
         if (MainActivity._activa) {
-            _tareasCursorAdapter.swapCursor(_dbTareas.rawQuery(SELECT_TAREAS_POR_HACER + Preferencias.getTipoOrdenacion(MainActivity._context), null));
+            _tareasCursorAdapter.changeCursor(_dbTareas.rawQuery(SELECT_TAREAS_POR_HACER + Preferencias.getTipoOrdenacion(MainActivity._context), null));
             _tareasCursorAdapter.notifyDataSetChanged();
         }
     }
@@ -413,6 +413,9 @@ public class PorHacer extends Fragment {
         // _dbTareas stays assigned after close, so isOpen keeps a second close from running.
         if (_cursor != null)
             _cursor.close();
+        // The list's cursor is the one of the last refresh.
+        if (_tareasCursorAdapter != null)
+            _tareasCursorAdapter.changeCursor(null);
         if (_dbTareas != null && _dbTareas.isOpen())
             _dbTareas.close();
     }

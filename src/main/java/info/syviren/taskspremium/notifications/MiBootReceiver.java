@@ -64,6 +64,7 @@ public class MiBootReceiver extends BroadcastReceiver {
 
 
             }
+            _cursor.close();
         }
     }
 

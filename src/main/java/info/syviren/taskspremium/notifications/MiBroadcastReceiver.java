@@ -37,7 +37,8 @@ public class MiBroadcastReceiver extends BroadcastReceiver {
 			String description = context.getString(R.string.app_name);
 			// Calling this on every alarm does no harm. An existing channel with this id keeps its
 			// importance and the user's settings.
-			int importance = NotificationManager.IMPORTANCE_LOW;
+			// Below default importance the channel plays no sound.
+			int importance = NotificationManager.IMPORTANCE_DEFAULT;
 			NotificationChannel channel =
 					new NotificationChannel(NOTIFICATION_CHANNEL_ID, name, importance);
 			channel.setDescription(description);

@@ -195,7 +195,7 @@ public class CrearTareaActivityTest {
         assertEquals(nueva.getTimeInMillis(), alarmas().getNextScheduledAlarm().triggerAtTime);
     }
 
-    /** The state's dates on save: back to to-do starts again today; done ends today and cancels the alarm. */
+    /** The state's dates on save: back to to-do starts again today; done ends today and cancels the alarm, one put on in the same save too. */
     @Test
     public void fechasAlCambiarDeEstadoEnLaEdicion() {
         int id = EstadoApp.tarea("Revisar", 1, 0, sqlite(aLas(3, 12)), sqlite(aLas(1, 9)));
@@ -222,6 +222,16 @@ public class CrearTareaActivityTest {
         assertEquals(hoy(), tarea.getFechaCreacion());
         assertEquals("", tarea.getFechaComienzo());
         assertEquals("", tarea.getFechaFin());
+
+        id = EstadoApp.tarea("Enviar", 0, 0, sqlite(aLas(3, 12)), "");
+        editar.putExtra("id", (long) id);
+        crear = org.robolectric.Robolectric.buildActivity(CrearTareaActivity.class, editar).setup().get();
+        pulsar(crear.findViewById(R.id.ibAlarma));
+        elegirFechaHora(crear, aLas(2, 12));
+        pulsar(crear.findViewById(R.id.rbHecho));
+        pulsar(crear.findViewById(R.id.btCrearEditarTarea));
+        assertEquals(0, (int) AccesoTareas.getTarea(id).getAlarmaActivada());
+        assertTrue(alarmas().getScheduledAlarms().isEmpty());
     }
 
     /** Job 3: back after a change asks before leaving. */

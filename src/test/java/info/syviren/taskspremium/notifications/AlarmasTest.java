@@ -83,6 +83,8 @@ public class AlarmasTest {
         assertEquals(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION), notificacion.sound);
         assertTrue((notificacion.defaults & Notification.DEFAULT_VIBRATE) != 0);
         assertEquals(0, notificacion.flags & Notification.FLAG_INSISTENT);
+        // A channel below default importance would play no sound from API 26 on.
+        assertTrue(notificaciones().getNotificationChannel(notificacion.getChannelId()).getImportance() >= NotificationManager.IMPORTANCE_DEFAULT);
         Intent abre = shadowOf(notificacion.contentIntent).getSavedIntent();
         assertEquals(NotificacionActivity.class.getName(), abre.getComponent().getClassName());
         assertEquals(id, abre.getIntExtra("notificacionId", -1));

@@ -1,15 +1,15 @@
-package android.support.v7.d;
+package android.support.v7.recyclerview;
 
 /**
  * Resource ID constants. Each value must equal the ID in the app's resource table. A changed
  * number makes lookups fail or pick up another resource.
  */
-public final class a {
+public final class R {
 
     /**
      * Dimension resource IDs, passed to the Resources dimension getters.
      */
-    public static final class a_2 {
+    public static final class dimen {
         public static final int compat_button_inset_horizontal_material = 2131296346;
         public static final int compat_button_inset_vertical_material = 2131296347;
         public static final int compat_button_padding_horizontal_material = 2131296348;
@@ -37,7 +37,7 @@ public final class a {
         public static final int notification_top_pad = 2131296413;
         public static final int notification_top_pad_large_text = 2131296414;
 
-        public a_2() {
+        public dimen() {
         }
     }
 
@@ -45,7 +45,7 @@ public final class a {
      * Attribute arrays and index constants into them. Each index names a position in the array
      * whose name prefixes it, so the array and its indices must change together.
      */
-    public static final class b {
+    public static final class styleable {
         public static final int CoordinatorLayout_Layout_android_layout_gravity = 0;
         public static final int CoordinatorLayout_Layout_layout_anchor = 2;
         public static final int CoordinatorLayout_Layout_layout_anchorGravity = 4;
@@ -98,10 +98,10 @@ public final class a {
          */
         public static final int[] RecyclerView = new int[]{16842948, 16842993, 2130772230, 2130772231, 2130772232, 2130772233, 2130772234, 2130772235, 2130772236, 2130772237, 2130772238};
 
-        public b() {
+        public styleable() {
         }
     }
 
-    public a() {
+    public R() {
     }
 }

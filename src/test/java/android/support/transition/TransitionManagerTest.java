@@ -19,16 +19,24 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class WTest {
-    /** A transition that notes each copy of it that plays while w lists it as running on the root. */
-    static class Anotada extends u {
-        final List<u> corridas = new ArrayList<>();
+public class TransitionManagerTest {
+    /** A transition that notes each copy of it that plays while it is listed as running on the root. */
+    static class Anotada extends Transition {
+        final List<Transition> corridas = new ArrayList<>();
 
         @Override
-        void a(ViewGroup sceneRoot) {
-            if (w.getRunningTransitions().get(sceneRoot).contains(this))
+        public void captureStartValues(TransitionValues transitionValues) {
+        }
+
+        @Override
+        public void captureEndValues(TransitionValues transitionValues) {
+        }
+
+        @Override
+        void playTransition(ViewGroup sceneRoot) {
+            if (TransitionManager.getRunningTransitions().get(sceneRoot).contains(this))
                 corridas.add(this);
-            super.a(sceneRoot);
+            super.playTransition(sceneRoot);
         }
     }
 
@@ -42,47 +50,49 @@ public class WTest {
         _raiz.addView(new FrameLayout(activity));
         activity.setContentView(_raiz);
         shadowOf(Looper.getMainLooper()).idle();
-        Field pendientes = w.class.getDeclaredField("sPendingTransitions");
+        Field pendientes = TransitionManager.class.getDeclaredField("sPendingTransitions");
         pendientes.setAccessible(true);
         _pendientes = (List<?>) pendientes.get(null);
         _pendientes.clear();
     }
 
-    /** Job 18: once per root until its pre-draw; the copy runs, is listed as running, and leaves when it ends. */
+    /** Once per root until its pre-draw; the copy runs, is listed as running, and leaves when it ends. */
     @Test
     public void unaVezPorRaizHastaElPreDibujo() {
         final boolean[] salida = { false };
-        t.a(_raiz, new t(_raiz, () -> salida[0] = true));
+        Scene escena = new Scene(_raiz);
+        escena.setExitAction(() -> salida[0] = true);
+        Scene.setCurrentScene(_raiz, escena);
         Anotada transicion = new Anotada();
-        w.a(_raiz, transicion);
-        w.a(_raiz, transicion);
+        TransitionManager.beginDelayedTransition(_raiz, transicion);
+        TransitionManager.beginDelayedTransition(_raiz, transicion);
         assertEquals(1, _pendientes.size());
         assertTrue(salida[0]);
-        assertNull(t.a(_raiz));
+        assertNull(Scene.getCurrentScene(_raiz));
         assertTrue(transicion.corridas.isEmpty());
 
         _raiz.getViewTreeObserver().dispatchOnPreDraw();
         assertTrue(_pendientes.isEmpty());
         assertEquals(1, transicion.corridas.size());
         assertNotSame(transicion, transicion.corridas.get(0));
-        assertTrue(w.getRunningTransitions().get(_raiz).isEmpty());
+        assertTrue(TransitionManager.getRunningTransitions().get(_raiz).isEmpty());
     }
 
     /** A null transition takes a copy of the default; a detach before the pre-draw starts nothing. */
     @Test
     public void porDefectoYDesprendida() throws Exception {
-        Field porDefecto = w.class.getDeclaredField("sDefaultTransition");
+        Field porDefecto = TransitionManager.class.getDeclaredField("sDefaultTransition");
         porDefecto.setAccessible(true);
         Object original = porDefecto.get(null);
         Anotada defecto = new Anotada();
         porDefecto.set(null, defecto);
         try {
-            w.a(_raiz, null);
+            TransitionManager.beginDelayedTransition(_raiz, null);
             _raiz.getViewTreeObserver().dispatchOnPreDraw();
             assertEquals(1, defecto.corridas.size());
             assertNotSame(defecto, defecto.corridas.get(0));
 
-            w.a(_raiz, null);
+            TransitionManager.beginDelayedTransition(_raiz, null);
             ((ViewGroup) _raiz.getParent()).removeView(_raiz);
             _raiz.getViewTreeObserver().dispatchOnPreDraw();
             assertTrue(_pendientes.isEmpty());

@@ -39,7 +39,7 @@ public class MainActivityTest {
         EstadoApp.reiniciar();
     }
 
-    /** Job 1: the launcher starts MainActivity with three counted tabs over the pager. */
+    /** The launcher starts MainActivity with three counted tabs over the pager. */
     @Test
     public void arrancaConTresPestanasYSusNumeros() {
         EstadoApp.tarea("Comprar pan", TareasCursorAdapter.POR_HACER, 0, "", "");
@@ -86,7 +86,7 @@ public class MainActivityTest {
         return ((TextView) tab.getCustomView().findViewById(id)).getText().toString();
     }
 
-    /** Job 6: the ordering dialog saves the choice, shows it checked next time, and the lists follow. */
+    /** The ordering dialog saves the choice, shows it checked next time, and the lists follow. */
     @Test
     public void ordenacionPorFechaTope() {
         EstadoApp.tarea("Urgente sin fecha", TareasCursorAdapter.POR_HACER, 2, "", "");

@@ -65,7 +65,7 @@ public class MenuTest {
         pulsar(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
-    /** Job 8: typing in the search field shows the matching tasks; a tap opens one for editing. */
+    /** Typing in the search field shows the matching tasks; a tap opens one for editing. */
     @Test
     public void buscar() {
         EstadoApp.tarea("Comprar pan", 1, 2, "", "");
@@ -95,7 +95,7 @@ public class MenuTest {
         assertNull(campo.getSuggestionsAdapter());
     }
 
-    /** Jobs 9 and 10: export writes one line a task; import adds back what is missing, with its alarm. */
+    /** Export writes one line a task; import adds back what is missing, with its alarm. */
     @Test
     public void exportarEImportar() throws Exception {
         String alarma = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(System.currentTimeMillis() + 3600000L));
@@ -141,7 +141,7 @@ public class MenuTest {
         assertEquals("No se puede escribir en el almacenamiento", mensaje());
     }
 
-    /** Jobs 10 and 11: the export file is deleted after confirming; then neither delete nor import finds it. */
+    /** The export file is deleted after confirming; then neither delete nor import finds it. */
     @Test
     public void borrarFichero() {
         EstadoApp.tarea("Algo", 0, 0, "", "");
@@ -156,7 +156,7 @@ public class MenuTest {
         assertEquals("No se puede leer el fichero de exportación", ultimoToast());
     }
 
-    /** Job 12: every done task is deleted after confirming; counts and the done list follow. */
+    /** Every done task is deleted after confirming; counts and the done list follow. */
     @Test
     public void borrarTodasHechas() {
         EstadoApp.tarea("Hecha 1", 2, 0, "", "");
@@ -175,7 +175,7 @@ public class MenuTest {
         assertEquals("Se eliminaron las tareas hechas", ultimoToast());
     }
 
-    /** Job 13: help; about, whose icons spin before the button fades in; premium's store link. */
+    /** Help; about, whose icons spin before the button fades in; premium's store link. */
     @Test
     public void ayudaAcercaDeYPremium() {
         shadowOf(_main).clickMenuItem(R.id.iAyuda);

@@ -80,7 +80,7 @@ public class CrearTareaActivityTest {
         return siguiente(_main, CrearTareaActivity.class);
     }
 
-    /** Job 2: a new task from PorHacer's button, with priority, state, deadline, alarm and calendar. */
+    /** A new task from PorHacer's button, with priority, state, deadline, alarm and calendar. */
     @Test
     public void nuevaTareaConFechaTopeAlarmaYCalendario() {
         pulsar(_main.findViewById(R.id.btNueva));
@@ -126,7 +126,7 @@ public class CrearTareaActivityTest {
                 calendario.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
     }
 
-    /** Job 2: an empty description is refused with a toast and a vibration, and nothing is saved. */
+    /** An empty description is refused with a toast and a vibration, and nothing is saved. */
     @Test
     public void descripcionVaciaSeRechaza() {
         pulsar(_main.findViewById(R.id.btNueva));
@@ -163,7 +163,7 @@ public class CrearTareaActivityTest {
         assertEquals("Activada", texto(crear, R.id.tvEstadoAlarma));
     }
 
-    /** Job 3: a row opens the filled form; saving applies the state's dates and moves the alarm. */
+    /** A row opens the filled form; saving applies the state's dates and moves the alarm. */
     @Test
     public void editarRellenaYGuardaConNuevaAlarma() {
         String tope = sqlite(aLas(3, 12));
@@ -234,7 +234,7 @@ public class CrearTareaActivityTest {
         assertTrue(alarmas().getScheduledAlarms().isEmpty());
     }
 
-    /** Job 3: back after a change asks before leaving. */
+    /** Back after a change asks before leaving. */
     @Test
     public void atrasConCambiosPregunta() {
         EstadoApp.tarea("Regar", 0, 0, "", "");
@@ -251,7 +251,7 @@ public class CrearTareaActivityTest {
         assertEquals(0, (int) AccesoTareas.getTarea(1).getPrioridad());
     }
 
-    /** Job 4: the edit screen's menu deletes the task after confirming, and cancels its alarm. */
+    /** The edit screen's menu deletes the task after confirming, and cancels its alarm. */
     @Test
     public void eliminarDesdeElMenuDeEdicion() {
         int id = EstadoApp.tarea("Pagar luz", 0, 2, sqlite(aLas(3, 12)), sqlite(aLas(1, 9)));

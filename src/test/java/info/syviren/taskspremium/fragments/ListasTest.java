@@ -55,7 +55,7 @@ public class ListasTest {
         return ((TextView) main.getActionBar().getTabAt(tab).getCustomView().findViewById(R.id.tvTabNumero)).getText().toString();
     }
 
-    /** Job 5: PorHacer's option moves a task to Haciendo; the row slides out, lists and counts follow. */
+    /** PorHacer's option moves a task to Haciendo; the row slides out, lists and counts follow. */
     @Test
     public void porHacerAHaciendo() {
         int id = EstadoApp.tarea("Escribir", 0, 0, "", "");
@@ -72,7 +72,7 @@ public class ListasTest {
         assertEquals("Estado cambiado", ultimoToast());
     }
 
-    /** Job 5: Haciendo's option moves a task to done: end today, alarm off and cancelled. */
+    /** Haciendo's option moves a task to done: end today, alarm off and cancelled. */
     @Test
     public void haciendoAHecho() {
         int id = EstadoApp.tarea("Pintar", 1, 1, ALARMA, ALARMA);
@@ -112,7 +112,7 @@ public class ListasTest {
         assertEquals(1, PorHacer._tareasCursorAdapter.getCount());
     }
 
-    /** Job 4: a list's long-press option deletes the task after confirming. */
+    /** A list's long-press option deletes the task after confirming. */
     @Test
     public void eliminarDesdeLaLista() {
         int id = EstadoApp.tarea("Borrable", 0, 0, "", "");

@@ -71,7 +71,7 @@ public class AlarmasTest {
         return shadowOf(notificaciones()).getNotification(id);
     }
 
-    /** Jobs 14 and 16: after a restart the alarm is set again; when it fires the notification is posted. */
+    /** After a restart the alarm is set again; when it fires the notification is posted. */
     @Test
     public void reinicioYAlarmaPublicanLaNotificacion() throws Exception {
         int id = EstadoApp.tarea("Dentista\na las 5", 0, 2, dentroDeHoras(5), dentroDeHoras(2));
@@ -104,7 +104,7 @@ public class AlarmasTest {
         assertEquals(Notification.FLAG_SHOW_LIGHTS, notificacion.flags & Notification.FLAG_SHOW_LIGHTS);
     }
 
-    /** Job 16: the restart sets alarms only for tasks not done whose alarm is on. */
+    /** The restart sets alarms only for tasks not done whose alarm is on. */
     @Test
     public void reinicioSoloTareasNoHechasConAlarma() {
         String alarma = dentroDeHoras(2);
@@ -128,7 +128,7 @@ public class AlarmasTest {
         return activity;
     }
 
-    /** Job 15: the screen shows the task; OK with the box ticked moves it to done. */
+    /** The screen shows the task; OK with the box ticked moves it to done. */
     @Test
     public void pantallaDeNotificacionOkMueveAHecho() throws Exception {
         String tope = dentroDeHoras(5);
@@ -149,7 +149,7 @@ public class AlarmasTest {
         assertTrue(pantalla.isFinishing());
     }
 
-    /** Job 15: each snooze button saves the alarm that far ahead, with its flag on, and sets it. */
+    /** Each snooze button saves the alarm that far ahead, with its flag on, and sets it. */
     @Test
     public void posponer() throws Exception {
         String[] etiquetas = { "5m", "30m", "1h", "24h" };
@@ -172,7 +172,7 @@ public class AlarmasTest {
         }
     }
 
-    /** Jobs 4 and 15: the screen's menu deletes the task after confirming; a task that is gone sends to MainActivity. */
+    /** The screen's menu deletes the task after confirming; a task that is gone sends to MainActivity. */
     @Test
     public void eliminarDesdeLaNotificacion() throws Exception {
         int id = EstadoApp.tarea("Borrar desde aviso", 0, 0, dentroDeHoras(5), dentroDeHoras(2));
@@ -190,7 +190,7 @@ public class AlarmasTest {
         assertEquals(MainActivity.class.getName(), shadowOf(pantalla).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 7: the saved sound shows checked; a tap previews it; select saves it; repetition saves at once. */
+    /** The saved sound shows checked; a tap previews it; select saves it; repetition saves at once. */
     @Test
     public void eleccionDeSonido() throws Exception {
         // Robolectric's player plays only sources it is told of.

@@ -46,7 +46,7 @@ public class TasksWidgetTest {
         return ((TextView) fila.findViewById(id)).getText().toString();
     }
 
-    /** Job 17: the placed widget lists to-do and doing tasks in order; a row edits its task; + and the rest open screens. */
+    /** The placed widget lists to-do and doing tasks in order; a row edits its task; + and the rest open screens. */
     @Test
     public void listaYAbreTareas() throws Exception {
         EstadoApp.tarea("Media haciendo", 1, 1, "", "");
@@ -92,7 +92,7 @@ public class TasksWidgetTest {
         assertEquals(MainActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 17: the widget is told to update when MainActivity stops and when a task is saved. */
+    /** The widget is told to update when MainActivity stops and when a task is saved. */
     @Test
     public void seActualizaAlPararYAlGuardar() {
         int id = colocar();

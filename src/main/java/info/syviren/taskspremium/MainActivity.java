@@ -44,9 +44,11 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import info.syviren.taskspremium.activities.CrearTareaActivity;
 import info.syviren.taskspremium.buscar.BuscarActivity;
 import info.syviren.taskspremium.database.AccesoTareas;
 import info.syviren.taskspremium.database.Tarea;
+import info.syviren.taskspremium.database.TareasCursorAdapter;
 import info.syviren.taskspremium.fragments.Haciendo;
 import info.syviren.taskspremium.fragments.Hecho;
 import info.syviren.taskspremium.fragments.PorHacer;
@@ -407,7 +409,7 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 	Intent intencion = new Intent(getApplicationContext(), MiBroadcastReceiver.class); 
 	intencion.addFlags(Intent.FLAG_EXCLUDE_STOPPED_PACKAGES);
 	
-  intencion.putExtra("notificacionId", idNotificacion);
+  intencion.putExtra(CrearTareaActivity.NOTIFICACION_ID, idNotificacion);
       
 	// PendingIntent que será utilizado por el alarm manager para llamar al BroadcastReceiver
 	PendingIntent pi = PendingIntent.getBroadcast(getApplicationContext(), idNotificacion, intencion, PendingIntent.FLAG_UPDATE_CURRENT); 
@@ -458,11 +460,11 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
     	  // needed to start an activity from it. If nothing handles the market: scheme, the web
     	  // page of the store is opened instead.
     	  MainActivity._context.startActivity(new Intent(
-    			 "android.intent.action.VIEW",
+    			 Intent.ACTION_VIEW,
     			 Uri.parse("market://details?id=" + PACKAGE_NAME_PREMIUM)).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
       } catch (ActivityNotFoundException anfe) {
     	  MainActivity._context.startActivity(new Intent(
-          "android.intent.action.VIEW",
+          Intent.ACTION_VIEW,
           Uri.parse("https://play.google.com/store/apps/details?id=" + PACKAGE_NAME_PREMIUM)).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
       }
   }
@@ -494,12 +496,12 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
     	{	
           try {
             MainActivity.this.startActivity(new Intent(
-                "android.intent.action.VIEW",
+                Intent.ACTION_VIEW,
                 Uri.parse("https://play.google.com/store/apps/developer?id=Example+Studio"))); 
           } catch (ActivityNotFoundException anfe) {
             // Without a browser the store app may still show the developer's apps.
             MainActivity.this.startActivity(new Intent(
-                "android.intent.action.VIEW",
+                Intent.ACTION_VIEW,
                 Uri.parse("market://search?q=pub:Example+Studio")));
           }
           dialogo.dismiss();
@@ -949,11 +951,11 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 	final RadioButton rbPorFechaTope = (RadioButton)dialogo.findViewById(R.id.rbPorFechaTope);
 	final RadioButton rbPorPrioridad = (RadioButton)dialogo.findViewById(R.id.rbPorPrioridad);
 	   
-	// The stored ordering is compared as an exact SQL ORDER BY text, spaces included. If neither
-	// text matches, no option is checked.
-	if ( Preferencias.getTipoOrdenacion(MainActivity.this).equals(" order by prioridad desc, tope_activada desc, fecha_hora_tope, fecha_creacion desc") )
+	// The stored ordering is compared as its SQL ORDER BY text. If neither text matches, no option
+	// is checked.
+	if ( Preferencias.getTipoOrdenacion(MainActivity.this).equals(Preferencias.ORDENACION_POR_PRIORIDAD) )
       rbPorPrioridad.setChecked(true);
-	else if ( Preferencias.getTipoOrdenacion(MainActivity.this).equals(" order by tope_activada desc, fecha_hora_tope , prioridad desc, fecha_creacion desc") )
+	else if ( Preferencias.getTipoOrdenacion(MainActivity.this).equals(Preferencias.ORDENACION_POR_FECHA_TOPE) )
 	  rbPorFechaTope.setChecked(true);
 	
 	   
@@ -963,9 +965,8 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
         public void onClick(View v) 
         {	
         	rbPorPrioridad.setChecked(false);
-     	    // Ordering value 1 goes with the due-date option and 0 with the priority option. The
-     	    // three lists follow the saved order, so all three are refreshed.
-     	    Preferencias.setTipoOrdenacion(1, getApplicationContext()) ;
+     	    // The three lists follow the saved order, so all three are refreshed.
+     	    Preferencias.setTipoOrdenacion(Preferencias.POR_FECHA_TOPE, getApplicationContext()) ;
     	    PorHacer.refrescarTareas();
     	    Haciendo.refrescarTareas();
     	    Hecho.refrescarTareas();
@@ -979,7 +980,7 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
         public void onClick(View v) 
         {	
      	    rbPorFechaTope.setChecked(false);
-        	Preferencias.setTipoOrdenacion(0, getApplicationContext()) ;
+        	Preferencias.setTipoOrdenacion(Preferencias.POR_PRIORIDAD, getApplicationContext()) ;
     	    PorHacer.refrescarTareas();
     	    Haciendo.refrescarTareas();
     	    Hecho.refrescarTareas();
@@ -1083,10 +1084,10 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
                {
                	contTareas++;
                  // Programo la alarma si la tarea no está hecha y tiene tope y alarma activada
-                 if ( tarea.getEstado().intValue()!=2 && 
+                 if ( tarea.getEstado().intValue()!=TareasCursorAdapter.HECHA && 
                 	     tarea.getFechaHoraTope().length()!=0 && 
                 	     tarea.getFechaHoraAlarma().length()!=0 &&
-                	     tarea.getAlarmaActivada().intValue()==1)
+                	     tarea.getAlarmaActivada().intValue()==TareasCursorAdapter.ACTIVADA)
                  {
              	   crearActualizarNotificacion(idTarea,tarea.getFechaHoraAlarma());
                  }
@@ -1140,7 +1141,7 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
     boolean tieneEscritura = false;
     // Only the write permission decides whether to prompt. Read is requested with it so that
     // import, which reads the same file, works too.
-    if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_DENIED)
+    if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED)
     {
       // Asks for read and write together, in that order. The permission result checks index 0 and
       // index 1 against this order, so the two entries must stay as they are. Returns false while
@@ -1211,7 +1212,7 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
    			// Any '#' in the description becomes a space, so the text can never produce the "###"
    			// separator. Newlines become "<br>", so each task stays on one line. Import reverses
    			// only the newline step.
-   			linea += ((String)cursorTareas.getString(1).replaceAll("#", " ")).replaceAll("\n","<br>")+"###";
+   			linea += cursorTareas.getString(1).replaceAll("#", " ").replaceAll("\n","<br>")+"###";
    			linea += cursorTareas.getInt(2)+"###";
    			linea += cursorTareas.getInt(3)+"###";
    			linea += cursorTareas.getString(4)+"###";

@@ -30,6 +30,7 @@ import info.syviren.taskspremium.MainActivity;
 import info.syviren.taskspremium.R;
 import info.syviren.taskspremium.database.AccesoTareas;
 import info.syviren.taskspremium.database.Tarea;
+import info.syviren.taskspremium.database.TareasCursorAdapter;
 import info.syviren.taskspremium.fragments.Haciendo;
 import info.syviren.taskspremium.fragments.Hecho;
 import info.syviren.taskspremium.fragments.PorHacer;
@@ -121,19 +122,19 @@ public class CrearTareaActivity extends Activity {
     private void cambiarPrioridad(int prioridad) {
         // Any value outside 0 to 2 leaves the button, its tag and the label unchanged.
         switch(prioridad) {
-            case 0:
+            case TareasCursorAdapter.PRIORIDAD_BAJA:
                 _ibPrioridad.setBackgroundResource(R.drawable.ic_baja);
-                _ibPrioridad.setTag(0);
+                _ibPrioridad.setTag(TareasCursorAdapter.PRIORIDAD_BAJA);
                 _tvPrioridadSeleccionada.setText(R.string.prioridadBaja);
                 break;
-            case 1:
+            case TareasCursorAdapter.PRIORIDAD_MEDIA:
                 _ibPrioridad.setBackgroundResource(R.drawable.ic_media);
-                _ibPrioridad.setTag(1);
+                _ibPrioridad.setTag(TareasCursorAdapter.PRIORIDAD_MEDIA);
                 _tvPrioridadSeleccionada.setText(R.string.prioridadMedia);
                 break;
-            case 2:
+            case TareasCursorAdapter.PRIORIDAD_ALTA:
                 _ibPrioridad.setBackgroundResource(R.drawable.ic_alta);
-                _ibPrioridad.setTag(2);
+                _ibPrioridad.setTag(TareasCursorAdapter.PRIORIDAD_ALTA);
                 _tvPrioridadSeleccionada.setText(R.string.prioridadAlta);
                 break;
         }
@@ -190,14 +191,14 @@ public class CrearTareaActivity extends Activity {
      */
     private int recogerEstadoRadioGroup() {
         // Anything other than rbHaciendo or rbHecho, including no selection, gives 0.
-        int estadoTarea = 0;
+        int estadoTarea = TareasCursorAdapter.POR_HACER;
         switch (_rgEstadoTarea.getCheckedRadioButtonId()) {
 
             case R.id.rbHaciendo:
-                estadoTarea = 1;
+                estadoTarea = TareasCursorAdapter.HACIENDO;
                 break;
             case R.id.rbHecho:
-                estadoTarea = 2;
+                estadoTarea = TareasCursorAdapter.HECHA;
                 break;
         }
         return estadoTarea;
@@ -251,20 +252,20 @@ public class CrearTareaActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             if (requestCode == PONER_FECHA_TOPE) {
-                if (_intent.getIntExtra("tarea",-1) == 0) {
+                if (_intent.getIntExtra(PorHacer.TAREA,-1) == PorHacer.CREAR) {
                     _cbAnadirCalendario.setVisibility(View.VISIBLE);
                 }
                 // Date.parse reads only the date string, so the chosen hour is not part of this
                 // value.
-                _fechaTopeSeleccionada = Date.parse(data.getStringExtra("fecha"));
-                _fechaHoraTopeSeleccionadaFormatoSQLite = Fecha.convertirFechaSQLite(data.getStringExtra("fecha"), data.getStringExtra("hora"));
-                String fechaFormateada = Fecha.formatearFecha(data.getStringExtra("fecha"));
+                _fechaTopeSeleccionada = Date.parse(data.getStringExtra(FechaHora.FECHA));
+                _fechaHoraTopeSeleccionadaFormatoSQLite = Fecha.convertirFechaSQLite(data.getStringExtra(FechaHora.FECHA), data.getStringExtra(FechaHora.HORA));
+                String fechaFormateada = Fecha.formatearFecha(data.getStringExtra(FechaHora.FECHA));
                 _tvFechaTopeSeleccionada.setText(fechaFormateada);
                 // The hour stays in 24-hour form and only gets a suffix, with hours 0 to 11
                 // counted as a.m. For example, "09:15" gives "09:15 a.m." and "14:30" gives "14:30
                 // p.m.".
-                int hora = Integer.parseInt((data.getStringExtra("hora")).split(":")[0]);
-                _tvHoraTopeSeleccionada.setText(data.getStringExtra("hora") + (hora < 12 ? " a.m." : " p.m."));
+                int hora = Integer.parseInt((data.getStringExtra(FechaHora.HORA)).split(":")[0]);
+                _tvHoraTopeSeleccionada.setText(data.getStringExtra(FechaHora.HORA) + (hora < 12 ? " a.m." : " p.m."));
                 _ibFechaTope.setImageResource(R.drawable.ic_fecha_tope_activada_36dp);
                 _tvEstadoFechaTope.setText(R.string.activada);
                 _ibFechaTope.setTag(ACTIVADA);
@@ -273,7 +274,7 @@ public class CrearTareaActivity extends Activity {
                 _ibFechaTope.setBackgroundColor(ColorAlarma.getColorAlarma(_fechaHoraTopeSeleccionadaFormatoSQLite, this));
             } else if (requestCode == PONER_ALARMA) {
                 //Calculamos la fechaHora y si es correcta la alarma y anterior a fecha tope la ponemos
-                _fechaHoraAlarmaSeleccionadaFormatoSQLite = Fecha.convertirFechaSQLite(data.getStringExtra("fecha"), data.getStringExtra("hora"));
+                _fechaHoraAlarmaSeleccionadaFormatoSQLite = Fecha.convertirFechaSQLite(data.getStringExtra(FechaHora.FECHA), data.getStringExtra(FechaHora.HORA));
                 // The alarm must lie strictly in the future. Otherwise nothing changes except a
                 // toast and a short vibration.
                 if (Fecha.convertirDeSQLiteFechaHoraAUnixTime(_fechaHoraAlarmaSeleccionadaFormatoSQLite) > System.currentTimeMillis()) {
@@ -282,9 +283,9 @@ public class CrearTareaActivity extends Activity {
                     // to the deadline is accepted; a later one is refused with a toast.
                     if (_fechaHoraAlarmaSeleccionadaFormatoSQLite.compareTo(_fechaHoraTopeSeleccionadaFormatoSQLite) <= 0) {
                         _ibFechaTope.setTag(ACTIVADA);
-                        _tvFechaAlarmaSeleccionada.setText(Fecha.formatearFecha(data.getStringExtra("fecha")));
-                        int hora = Integer.parseInt((data.getStringExtra("hora")).split(":")[0]);
-                        _tvHoraAlarmaSeleccionada.setText(data.getStringExtra("hora") + (hora < 12 ? " a.m." : " p.m."));
+                        _tvFechaAlarmaSeleccionada.setText(Fecha.formatearFecha(data.getStringExtra(FechaHora.FECHA)));
+                        int hora = Integer.parseInt((data.getStringExtra(FechaHora.HORA)).split(":")[0]);
+                        _tvHoraAlarmaSeleccionada.setText(data.getStringExtra(FechaHora.HORA) + (hora < 12 ? " a.m." : " p.m."));
                         _ibAlarma.setTag(ACTIVADA);
                         _ibAlarma.setImageResource(R.drawable.ic_alarma_activada_36dp);
                         Animation a = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.rotate_anim);
@@ -339,7 +340,7 @@ public class CrearTareaActivity extends Activity {
         // The tag is null until a priority is chosen or loaded, and then counts as 0, low.
         Integer tagPrioridad = (Integer) findViewById(R.id.ibPrioridad).getTag();
 
-        prioridad = (tagPrioridad == null) ? 0 : tagPrioridad.intValue();
+        prioridad = (tagPrioridad == null) ? TareasCursorAdapter.PRIORIDAD_BAJA : tagPrioridad.intValue();
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         fecha = sdf.format(new Date());
@@ -350,27 +351,27 @@ public class CrearTareaActivity extends Activity {
         // Only an empty text is refused; spaces alone count as a description.
         if (descripcion.length() != 0) {//Comprobamos que el campo descripción no esté vacío
 
-            // An alarm counts only while a deadline is set, so alarma_est is 1 only when tope_est
-            // is 1.
+            // An alarm counts only while a deadline is set, so alarma_est is ACTIVADA only when
+            // tope_est is.
             if (_ibFechaTope.getTag() != null && ((Integer)_ibFechaTope.getTag()) == ACTIVADA) {//Si hay fecha tope...
                 if (((Integer)_ibAlarma.getTag()) == ACTIVADA) {
-                    alarma_est = 1;
-                    tope_est = 1;
+                    alarma_est = ACTIVADA;
+                    tope_est = ACTIVADA;
                 }
                 else {
-                    alarma_est = 0;
-                    tope_est = 1;
+                    alarma_est = DESACTIVADA;
+                    tope_est = ACTIVADA;
                 }
             }
             else {
-                alarma_est = 0;
-                tope_est = 0;
+                alarma_est = DESACTIVADA;
+                tope_est = DESACTIVADA;
             }
 
-            // Editing needs a tarea value other than 0 together with either extra present. Tarea
-            // 0, or neither extra, creates a new task.
-            if (_intent.getIntExtra("tarea",-1) != 0 && (_intent.getIntExtra("tarea",-1) != -1 || _intent.getIntExtra("idTarea",-1) != -1)) {//Editamos tarea
-                if (_intent.getIntExtra("tarea",-1) == 1 || _intent.getIntExtra("idTarea",-1) != -1) {//Hemos pinchado en una tarea
+            // Editing needs a TAREA other than CREAR together with either extra present. CREAR,
+            // or neither extra, creates a new task.
+            if (_intent.getIntExtra(PorHacer.TAREA,-1) != PorHacer.CREAR && (_intent.getIntExtra(PorHacer.TAREA,-1) != -1 || _intent.getIntExtra(TasksWidget.ID_TAREA,-1) != -1)) {//Editamos tarea
+                if (_intent.getIntExtra(PorHacer.TAREA,-1) == PorHacer.EDITAR || _intent.getIntExtra(TasksWidget.ID_TAREA,-1) != -1) {//Hemos pinchado en una tarea
                     Tarea tarea = AccesoTareas.getTarea((int) _id);
                     tarea.setDescripcion(descripcion);
                     tarea.setPrioridad(prioridad);
@@ -379,19 +380,19 @@ public class CrearTareaActivity extends Activity {
                     tarea.setAlarmaActivada(alarma_est);
                     tarea.setFechaHoraAlarma(_fechaHoraAlarmaSeleccionadaFormatoSQLite);
                     // Dates change only when the state actually changes, whatever the previous
-                    // state was. Going to 1 stamps today as start and clears the end. Going to 2
-                    // stamps today as end. Going to 0 resets creation to today and clears start
+                    // state was. Going to HACIENDO stamps today as start and clears the end. Going
+                    // to HECHA stamps today as end. Going to POR_HACER resets creation to today and clears start
                     // and end.
                     if (tarea.getEstado() != recogerEstadoRadioGroup()) {
-                        if (recogerEstadoRadioGroup() == 1) {//De POR_HACER a HACIENDO
+                        if (recogerEstadoRadioGroup() == TareasCursorAdapter.HACIENDO) {//De POR_HACER a HACIENDO
                             sdf = new SimpleDateFormat("yyyy-MM-dd");
                             tarea.setFechaComienzo(sdf.format(new Date()));
                             tarea.setFechaFin("");
                         }
-                        else if (recogerEstadoRadioGroup() == 2) {//De HACIENDO a HECHO
+                        else if (recogerEstadoRadioGroup() == TareasCursorAdapter.HECHA) {//De HACIENDO a HECHO
                             sdf = new SimpleDateFormat("yyyy-MM-dd");
                             tarea.setFechaFin(sdf.format(new Date()));
-                            if (tarea.getAlarmaActivada() == 1) {//Si la alarma está activada
+                            if (tarea.getAlarmaActivada() == ACTIVADA) {//Si la alarma está activada
                                 // Only an alarm that has not fired yet is switched off and
                                 // cancelled when the task moves to done, and is not set again
                                 // below. One already in the past keeps its stored flag.
@@ -416,13 +417,13 @@ public class CrearTareaActivity extends Activity {
                     // Compares the alarm as it was when the screen opened with the one being
                     // saved. Off to on schedules it, on to off cancels it, and on to on
                     // reschedules only if the time in milliseconds changed.
-                    if (_alarmaActivaAlEntrar == false && alarma_est == 1) {//Si no estaba activa al entrar y ahora sí, actualizamos alarma
+                    if (_alarmaActivaAlEntrar == false && alarma_est == ACTIVADA) {//Si no estaba activa al entrar y ahora sí, actualizamos alarma
                         crearActualizarNotificacion((int) _id);
                     }
-                    else if (_alarmaActivaAlEntrar == true && alarma_est == 0) {//Si estaba activa al entrar y ahora ya no, desactivamos alarma
+                    else if (_alarmaActivaAlEntrar == true && alarma_est == DESACTIVADA) {//Si estaba activa al entrar y ahora ya no, desactivamos alarma
                         cancelarNotificacion((int) _id);
                     }
-                    else if (alarma_est == 1) {//Alarmas activas al entrar y al salir y puede que distinta, actualizamos alarma
+                    else if (alarma_est == ACTIVADA) {//Alarmas activas al entrar y al salir y puede que distinta, actualizamos alarma
                         if (_horaAlarmaInicialAlEntrar != Fecha.convertirDeSQLiteFechaHoraAUnixTime(_fechaHoraAlarmaSeleccionadaFormatoSQLite)) {
                             crearActualizarNotificacion((int) _id);
                         }
@@ -439,11 +440,11 @@ public class CrearTareaActivity extends Activity {
                 tarea.setAlarmaActivada(alarma_est);
                 tarea.setFechaHoraAlarma(_fechaHoraAlarmaSeleccionadaFormatoSQLite);
                 tarea.setEstado(recogerEstadoRadioGroup());
-                if (tarea.getEstado() == 1) {
+                if (tarea.getEstado() == TareasCursorAdapter.HACIENDO) {
                     sdf = new SimpleDateFormat("yyyy-MM-dd");
                     tarea.setFechaComienzo(sdf.format(new Date()));
                 }
-                if (tarea.getEstado() == 2) {
+                if (tarea.getEstado() == TareasCursorAdapter.HECHA) {
                     sdf = new SimpleDateFormat("yyyy-MM-dd");
                     tarea.setFechaFin(sdf.format(new Date()));
                 }
@@ -451,8 +452,8 @@ public class CrearTareaActivity extends Activity {
                 // later edits pass as _id.
                 int nuevoId = AccesoTareas.insertarTarea(tarea);
                 MiToast.muestra(this, R.string.nuevaTareaInsertada);
-                if (tope_est == 1) {
-                    if (((Integer) _ibAlarma.getTag()) == 1) {
+                if (tope_est == ACTIVADA) {
+                    if (((Integer) _ibAlarma.getTag()) == ACTIVADA) {
                         crearActualizarNotificacion(nuevoId);
                     }
                     // The intent opens the calendar app with the deadline, in milliseconds, as
@@ -493,14 +494,14 @@ public class CrearTareaActivity extends Activity {
         _hayCambios = true;
         Integer prioridad = (Integer)v.getTag();
         if (prioridad == null) {
-            prioridad = 0;
+            prioridad = TareasCursorAdapter.PRIORIDAD_BAJA;
         }
         Animation a = AnimationUtils.loadAnimation(this, R.anim.rotate_anim);
         v.startAnimation(a);
         // Cycles 0 to 1 to 2 and back to 0. A null tag counts as 0, so the first tap on a new task
         // gives medium.
-        cambiarPrioridad(prioridad == 0 ? 1 :
-                prioridad == 1 ? 2 : 0);
+        cambiarPrioridad(prioridad == TareasCursorAdapter.PRIORIDAD_BAJA ? TareasCursorAdapter.PRIORIDAD_MEDIA :
+                prioridad == TareasCursorAdapter.PRIORIDAD_MEDIA ? TareasCursorAdapter.PRIORIDAD_ALTA : TareasCursorAdapter.PRIORIDAD_BAJA);
     }
 
     @Override
@@ -533,7 +534,7 @@ public class CrearTareaActivity extends Activity {
                 // This listener runs only after onCreate returns, so _ibFechaTope, assigned below,
                 // is set by then. With a deadline and no alarm it opens the picker. Without a
                 // deadline it refuses and vibrates. With an alarm on it turns the alarm off.
-                if (_ibFechaTope.getTag() != null && ((Integer)_ibFechaTope.getTag()) == 1 && (_ibAlarma.getTag() != null && ((Integer)_ibAlarma.getTag()) == DESACTIVADA)) {
+                if (_ibFechaTope.getTag() != null && ((Integer)_ibFechaTope.getTag()) == ACTIVADA && (_ibAlarma.getTag() != null && ((Integer)_ibAlarma.getTag()) == DESACTIVADA)) {
                     ponerAlarma();
                 }
                 else if (((Integer)_ibFechaTope.getTag()) == DESACTIVADA) {
@@ -556,7 +557,7 @@ public class CrearTareaActivity extends Activity {
                 _hayCambios = true;
                 // A tap on an unset deadline opens the picker. A tap on a set one clears it and
                 // also turns off the alarm, since an alarm is never kept without a deadline.
-                if (v.getTag() == null || ((Integer)v.getTag()) == 0) {
+                if (v.getTag() == null || ((Integer)v.getTag()) == DESACTIVADA) {
                     ponerFechaTope();
                 }
                 else {
@@ -569,7 +570,7 @@ public class CrearTareaActivity extends Activity {
                     _ibFechaTope.setBackgroundResource(R.color.colorTematico);
                     _tvFechaTopeSeleccionada.setText(null);
                     _tvHoraTopeSeleccionada.setText(null);
-                    if (((Integer)_ibAlarma.getTag()) == 1) {
+                    if (((Integer)_ibAlarma.getTag()) == ACTIVADA) {
                         desactivarAlarma();
                     }
                 }
@@ -605,13 +606,13 @@ public class CrearTareaActivity extends Activity {
             }
         });
 
-        if (_intent.getIntExtra("tarea",-1) == 1 || _intent.getIntExtra("idTarea",-1) != -1) {//Si estamos editando una tarea
+        if (_intent.getIntExtra(PorHacer.TAREA,-1) == PorHacer.EDITAR || _intent.getIntExtra(TasksWidget.ID_TAREA,-1) != -1) {//Si estamos editando una tarea
             setTitle(R.string.title_activity_editar);
-            if (_intent.getIntExtra("tarea",-1) == 1) {
-                _id = _intent.getLongExtra("id",-1);
+            if (_intent.getIntExtra(PorHacer.TAREA,-1) == PorHacer.EDITAR) {
+                _id = _intent.getLongExtra(PorHacer.ID,-1);
             }
-            else if (_intent.getIntExtra("idTarea",-1) != -1) {
-                _id = _intent.getIntExtra("idTarea",-1);
+            else if (_intent.getIntExtra(TasksWidget.ID_TAREA,-1) != -1) {
+                _id = _intent.getIntExtra(TasksWidget.ID_TAREA,-1);
             }
             _tarea = AccesoTareas.getTarea((int)_id);
             // Any NullPointerException while filling the form closes the screen instead of leaving
@@ -621,7 +622,7 @@ public class CrearTareaActivity extends Activity {
                 // newlines for the edit box.
                 _etDescripcion.setText((_tarea.getDescripcion()).replaceAll("<br>", "\n"));
                 cambiarPrioridad(_tarea.getPrioridad());
-                if (_tarea.getTopeActivada() == 1) {
+                if (_tarea.getTopeActivada() == ACTIVADA) {
                     _ibFechaTope.setTag(ACTIVADA);
                     String fechaHoraSQLite = _tarea.getFechaHoraTope();
                     _ibFechaTope.setBackgroundColor(ColorAlarma.getColorAlarma(fechaHoraSQLite,this));
@@ -631,7 +632,7 @@ public class CrearTareaActivity extends Activity {
                     _fechaTopeSeleccionada = Fecha.convertirDeSQLiteFechaHoraAUnixTime(fechaHoraSQLite);
                     _tvFechaTopeSeleccionada.setText(Fecha.convertirDeSQLiteFechaHoraAFechaString(fechaHoraSQLite));
                     _tvHoraTopeSeleccionada.setText(Fecha.convertirDeSQLiteFechaHoraAHoraString(fechaHoraSQLite));
-                    if (_tarea.getAlarmaActivada() == 1) {//Si la alarma está activa
+                    if (_tarea.getAlarmaActivada() == ACTIVADA) {//Si la alarma está activa
                         _alarmaActivaAlEntrar = true;
                         _ibAlarma.setTag(ACTIVADA);
                         _ibAlarma.setImageResource(R.drawable.ic_alarma_activada_36dp);
@@ -644,13 +645,13 @@ public class CrearTareaActivity extends Activity {
                     }
                 }
                 switch (_tarea.getEstado()) {
-                    case 0:
+                    case TareasCursorAdapter.POR_HACER:
                         _rgEstadoTarea.check(R.id.rbPorHacer);
                         break;
-                    case 1:
+                    case TareasCursorAdapter.HACIENDO:
                         _rgEstadoTarea.check(R.id.rbHaciendo);
                         break;
-                    case 2:
+                    case TareasCursorAdapter.HECHA:
                         _rgEstadoTarea.check(R.id.rbHecho);
                         break;
                 }
@@ -664,7 +665,7 @@ public class CrearTareaActivity extends Activity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // The delete menu appears only when editing.
-        if (_intent.getIntExtra("tarea",-1) == 1 || _intent.getIntExtra("idTarea",-1) != -1) {//Cuando entramos a editar una tarea
+        if (_intent.getIntExtra(PorHacer.TAREA,-1) == PorHacer.EDITAR || _intent.getIntExtra(TasksWidget.ID_TAREA,-1) != -1) {//Cuando entramos a editar una tarea
             getMenuInflater().inflate(R.menu.eliminar, menu);
         }
         return true;
@@ -681,13 +682,13 @@ public class CrearTareaActivity extends Activity {
             public void onClick(DialogInterface dialog, int which) {
                 // The pending alarm is cancelled before the row is deleted, while its id is still
                 // at hand.
-                if (_tarea != null && _tarea.getAlarmaActivada() == 1) {
+                if (_tarea != null && _tarea.getAlarmaActivada() == ACTIVADA) {
                     cancelarNotificacion((int) _id);
                 }
                 AccesoTareas.eliminarTarea((int) _id);
                 // Without idTarea the lists and counters are refreshed. Otherwise only the widget
                 // is updated.
-                if (_intent.getIntExtra("idTarea",-1) == -1) {//Si venimos de la lista de tareas
+                if (_intent.getIntExtra(TasksWidget.ID_TAREA,-1) == -1) {//Si venimos de la lista de tareas
                     MainActivity.actualizarNumerosTareas();
                     PorHacer.refrescarTareas();
                     Haciendo.refrescarTareas();

@@ -20,6 +20,7 @@ import info.syviren.taskspremium.MainActivity;
 import info.syviren.taskspremium.R;
 import info.syviren.taskspremium.database.AccesoTareas;
 import info.syviren.taskspremium.database.Tarea;
+import info.syviren.taskspremium.database.TareasCursorAdapter;
 import info.syviren.taskspremium.fragments.Haciendo;
 import info.syviren.taskspremium.fragments.Hecho;
 import info.syviren.taskspremium.fragments.PorHacer;
@@ -46,8 +47,8 @@ public class NotificacionActivity extends Activity
         Intent intent = getIntent();
         // The id is -1 when the extra is missing, and that value is then used both for the lookup
         // and for cancelling the notification.
-        _id = intent.getIntExtra("notificacionId", -1);
-        _fechaHoraAlarma = intent.getStringExtra("fechaHoraAlarma");
+        _id = intent.getIntExtra(CrearTareaActivity.NOTIFICACION_ID, -1);
+        _fechaHoraAlarma = intent.getStringExtra(CrearTareaActivity.FECHA_HORA_ALARMA);
 
         // Set here because the intents below are built from MainActivity._context, which is null
         // if nothing has set it yet in this process.
@@ -63,11 +64,11 @@ public class NotificacionActivity extends Activity
             ((TextView)findViewById(R.id.tvTextoDescripcion)).setText(descripcionMostrar);
 
             ImageButton ibPrioridad = (ImageButton)findViewById(R.id.ibPrioridad);
-            // Only priorities 0, 1 and 2 get an icon. Any other value keeps the layout's default
+            // Only the three priorities get an icon. Any other value keeps the layout's default
             // background.
-            if (_tarea.getPrioridad() == 0) ibPrioridad.setBackgroundResource(R.drawable.ic_baja);
-            else if (_tarea.getPrioridad() == 1) ibPrioridad.setBackgroundResource(R.drawable.ic_media);
-            else if (_tarea.getPrioridad() == 2) ibPrioridad.setBackgroundResource(R.drawable.ic_alta);
+            if (_tarea.getPrioridad() == TareasCursorAdapter.PRIORIDAD_BAJA) ibPrioridad.setBackgroundResource(R.drawable.ic_baja);
+            else if (_tarea.getPrioridad() == TareasCursorAdapter.PRIORIDAD_MEDIA) ibPrioridad.setBackgroundResource(R.drawable.ic_media);
+            else if (_tarea.getPrioridad() == TareasCursorAdapter.PRIORIDAD_ALTA) ibPrioridad.setBackgroundResource(R.drawable.ic_alta);
 
             ((TextView)findViewById(R.id.tvFechaTopeSeleccionada)).setText(Fecha.convertirDeSQLiteFechaHoraAFechaString(_tarea.getFechaHoraTope()));
             ((TextView)findViewById(R.id.tvHoraTopeSeleccionada)).setText(Fecha.convertirDeSQLiteFechaHoraAHoraString(_tarea.getFechaHoraTope()));
@@ -99,7 +100,7 @@ public class NotificacionActivity extends Activity
         {
             // Re-read from the database rather than reusing _tarea.
             Tarea tarea = AccesoTareas.getTarea(_id);
-            tarea.setEstado(2);
+            tarea.setEstado(TareasCursorAdapter.HECHA);
             // Date only, in yyyy-MM-dd, unlike the alarm field, which also stores the time.
             tarea.setFechaFin(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
             AccesoTareas.actualizaTarea(_id, tarea);
@@ -140,7 +141,7 @@ public class NotificacionActivity extends Activity
         String fechaHoraAlarma = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(snoozeMLSec));
         _tarea.setFechaHoraAlarma(fechaHoraAlarma);
         // Turns the alarm flag back on, so the stored task matches the alarm scheduled below.
-        _tarea.setAlarmaActivada(1);
+        _tarea.setAlarmaActivada(TareasCursorAdapter.ACTIVADA);
         AccesoTareas.actualizaTarea(_id, _tarea);
 
         // Si tenemos el MainActivity.xml activo se refrescan las tareas sino no hace falta
@@ -152,8 +153,8 @@ public class NotificacionActivity extends Activity
         // Se programa el snooze
         AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
         Intent snoozeIntent = new Intent(getApplicationContext(), MiBroadcastReceiver.class);
-        snoozeIntent.addFlags(16);
-        snoozeIntent.putExtra("notificacionId", _id);
+        snoozeIntent.addFlags(Intent.FLAG_EXCLUDE_STOPPED_PACKAGES);
+        snoozeIntent.putExtra(CrearTareaActivity.NOTIFICACION_ID, _id);
         // Request code _id with FLAG_UPDATE_CURRENT means a later snooze for the same task reuses
         // this PendingIntent with fresh extras. AlarmManager.set then replaces the earlier alarm
         // instead of adding a second one.
@@ -179,7 +180,7 @@ public class NotificacionActivity extends Activity
     public boolean onOptionsItemSelected(MenuItem item)
     {
         // Any selected menu item opens this delete confirmation.
-        AlertDialog.Builder dialogo1 = new AlertDialog.Builder(this, 4);
+        AlertDialog.Builder dialogo1 = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
         dialogo1.setTitle(R.string.vaAEliminar);
         dialogo1.setMessage(R.string.estaSeguro);
         dialogo1.setIcon(R.drawable.ic_action_borrar);

@@ -21,6 +21,7 @@ import info.syviren.taskspremium.R;
 import info.syviren.taskspremium.activities.CrearTareaActivity;
 import info.syviren.taskspremium.database.AccesoTareas;
 import info.syviren.taskspremium.database.TareasCursorAdapter;
+import info.syviren.taskspremium.fragments.PorHacer;
 import info.syviren.taskspremium.utilities.Fecha;
 
 /**
@@ -153,8 +154,8 @@ public class BuscarActivity extends ListActivity
 				public void onClick(View v)
 				{
 					Intent i = new Intent(context.getApplicationContext(), CrearTareaActivity.class);
-					i.putExtra("id", (Long) v.getTag());
-					i.putExtra("tarea", 1);
+					i.putExtra(PorHacer.ID, (Long) v.getTag());
+					i.putExtra(PorHacer.TAREA, PorHacer.EDITAR);
 					// NEW_TASK is required because the adapter's context is the application
 					// context, not an activity.
 					i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -176,7 +176,7 @@ abstract class ListaTareas extends Fragment {
                 }, 1000);
 
                 Tarea tarea = AccesoTareas.getTarea((int) id);
-                if (tarea != null && tarea.getAlarmaActivada() == 1)
+                if (tarea != null && tarea.getAlarmaActivada() == TareasCursorAdapter.ACTIVADA)
                     CrearTareaActivity.cancelarNotificacion((int) id);
                 AccesoTareas.eliminarTarea((int) id);
                 d.dismiss();

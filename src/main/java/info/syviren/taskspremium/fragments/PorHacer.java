@@ -121,7 +121,7 @@ public class PorHacer extends Fragment {
 
         // Se enlazan las referencias
         _lvTareasPorHacer = (ListView) v.findViewById(R.id.lvTareasPorHacer);
-        final View tvVacia = (View) v.findViewById(R.id.tvVacia);
+        final View tvVacia = v.findViewById(R.id.tvVacia);
 
         // Asociamos la vista vacía
         _lvTareasPorHacer.setEmptyView(tvVacia);
@@ -220,7 +220,7 @@ public class PorHacer extends Fragment {
 
                             public void onAnimationEnd(Animation arg0) {
                                 view.clearAnimation();
-                                cambiarEstadoTarea(id, 1);
+                                cambiarEstadoTarea(id, TareasCursorAdapter.HACIENDO);
                                 Haciendo.refrescarTareas();
                                 MainActivity.actualizarNumerosTareas();
                             }
@@ -242,11 +242,11 @@ public class PorHacer extends Fragment {
                                 // alarm off. This copy still has the stored alarm flag, so the
                                 // notification is cancelled only for tasks that had an alarm.
                                 Tarea tarea = AccesoTareas.getTarea((int)id);
-                                cambiarEstadoTarea(id, 2);
+                                cambiarEstadoTarea(id, TareasCursorAdapter.HECHA);
                                 MainActivity.actualizarNumerosTareas();
 
-                                if(tarea.getAlarmaActivada() == 1){
-                                    tarea.setAlarmaActivada(0);
+                                if(tarea.getAlarmaActivada() == TareasCursorAdapter.ACTIVADA){
+                                    tarea.setAlarmaActivada(TareasCursorAdapter.DESACTIVADA);
                                     CrearTareaActivity.cancelarNotificacion((int) id);
                                 }
                             }
@@ -309,7 +309,7 @@ public class PorHacer extends Fragment {
                 // id that no longer has a row.
                 Tarea tarea = AccesoTareas.getTarea((int) id);
                 if (tarea != null) {
-                    if (tarea.getAlarmaActivada() == 1) {
+                    if (tarea.getAlarmaActivada() == TareasCursorAdapter.ACTIVADA) {
                         CrearTareaActivity.cancelarNotificacion((int)id);
                     }
                 }
@@ -350,18 +350,18 @@ public class PorHacer extends Fragment {
 
         Tarea tarea = AccesoTareas.getTarea((int)id);
 
-        // Only estados 1 and 2 change fields. Any other value saves the task unchanged but still
+        // Only HACIENDO and HECHA change fields. Any other value saves the task unchanged but still
         // refreshes and shows the toast.
-        if(estado == 1){
+        if(estado == TareasCursorAdapter.HACIENDO){
             // Stored as a ten-character year-month-day string with no time.
             String fechaComienzo = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-            tarea.setEstado(1);
+            tarea.setEstado(TareasCursorAdapter.HACIENDO);
             tarea.setFechaComienzo(fechaComienzo);
 
-        }else if(estado == 2) {
+        }else if(estado == TareasCursorAdapter.HECHA) {
             String fechaFin = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-            tarea.setEstado(2);
-            tarea.setAlarmaActivada(0);
+            tarea.setEstado(TareasCursorAdapter.HECHA);
+            tarea.setAlarmaActivada(TareasCursorAdapter.DESACTIVADA);
             tarea.setFechaFin(fechaFin);
 
         }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import info.syviren.taskspremium.activities.CrearTareaActivity;
 import info.syviren.taskspremium.database.AccesoTareas;
 import info.syviren.taskspremium.database.TareasCursorAdapter;
 import info.syviren.taskspremium.utilities.Fecha;
@@ -33,7 +34,7 @@ public class MiBootReceiver extends BroadcastReceiver {
 
         Intent intent = new Intent(context, MiBroadcastReceiver.class);// Intent
         intent.addFlags(Intent.FLAG_EXCLUDE_STOPPED_PACKAGES);
-        intent.putExtra("notificacionId", notificacionId);
+        intent.putExtra(CrearTareaActivity.NOTIFICACION_ID, notificacionId);
         // The request code is the task id, so each task gets its own PendingIntent. Setting an
         // equal one again replaces that task's earlier alarm rather than adding a second.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notificacionId, intent, PendingIntent.FLAG_UPDATE_CURRENT); // PendingIntent

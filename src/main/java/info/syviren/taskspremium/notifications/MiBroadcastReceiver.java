@@ -10,15 +10,18 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
 import info.syviren.taskspremium.R;
+import info.syviren.taskspremium.activities.CrearTareaActivity;
 import info.syviren.taskspremium.activities.NotificacionActivity;
 import info.syviren.taskspremium.database.AccesoTareas;
 import info.syviren.taskspremium.database.Tarea;
+import info.syviren.taskspremium.database.TareasCursorAdapter;
 import info.syviren.taskspremium.utilities.Preferencias;
 
 /**
@@ -52,21 +55,21 @@ public class MiBroadcastReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent i) {
 
 		// A missing extra gives 0, and task 0 is then looked up.
-		int notificacionId =  i.getIntExtra("notificacionId", 0);
+		int notificacionId =  i.getIntExtra(CrearTareaActivity.NOTIFICACION_ID, 0);
 
 		final Intent mi_intent = new Intent(Intent.makeMainActivity( new ComponentName(context,NotificacionActivity.class)));
 		mi_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-		mi_intent.putExtra("notificacionId",  notificacionId);
+		mi_intent.putExtra(CrearTareaActivity.NOTIFICACION_ID,  notificacionId);
 
 		// The database is initialised here because this receiver can run when no screen of the app
 		// has opened it.
 		AccesoTareas.inicializaBDTareas(context);
 		Tarea tarea = AccesoTareas.getTarea(notificacionId);
 
-		mi_intent.putExtra("fechaHoraAlarma", tarea.getFechaHoraAlarma());
-		// Saving the flag as 0 keeps MiBootReceiver's query, which needs alarma_activada = 1, from
+		mi_intent.putExtra(CrearTareaActivity.FECHA_HORA_ALARMA, tarea.getFechaHoraAlarma());
+		// Saving the flag off keeps MiBootReceiver's query, which needs alarma_activada = 1, from
 		// scheduling this alarm again.
-		tarea.setAlarmaActivada(0);
+		tarea.setAlarmaActivada(TareasCursorAdapter.DESACTIVADA);
 
 		AccesoTareas.actualizaTarea(notificacionId, tarea);
 
@@ -83,13 +86,13 @@ public class MiBroadcastReceiver extends BroadcastReceiver {
 
 		// Define el color del icono de notificacion según la prioridad
 		int colorRes = Color.GREEN;
-		// Priority 2 is red, 1 orange and 0 green. Any other value keeps the plain Color.GREEN
-		// constant.
-		if (tarea.getPrioridad() == 2) {
+		// High priority is red, medium orange and low green. Any other value keeps the plain
+		// Color.GREEN constant.
+		if (tarea.getPrioridad() == TareasCursorAdapter.PRIORIDAD_ALTA) {
 			colorRes = context.getResources().getColor(R.color.red);
-		} else if (tarea.getPrioridad() == 1) {
+		} else if (tarea.getPrioridad() == TareasCursorAdapter.PRIORIDAD_MEDIA) {
 			colorRes = context.getResources().getColor(R.color.orange);
-		} else if (tarea.getPrioridad() == 0) {
+		} else if (tarea.getPrioridad() == TareasCursorAdapter.PRIORIDAD_BAJA) {
 			colorRes = context.getResources().getColor(R.color.green);
 		}
 
@@ -112,7 +115,7 @@ public class MiBroadcastReceiver extends BroadcastReceiver {
 
 			// Any value other than normal or off is used as a resource id inside an
 			// android.resource URI for this package.
-			builder.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + Preferencias.getSonidoNotificacion(context)),5);
+			builder.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + Preferencias.getSonidoNotificacion(context)),AudioManager.STREAM_NOTIFICATION);
 		}
 
 		Notification notification = builder.build();

@@ -9,6 +9,7 @@ import android.widget.RemoteViewsService;
 import info.syviren.taskspremium.R;
 import info.syviren.taskspremium.database.AccesoTareas;
 import info.syviren.taskspremium.database.Tarea;
+import info.syviren.taskspremium.database.TareasCursorAdapter;
 import info.syviren.taskspremium.utilities.Fecha;
 
 import java.util.ArrayList;
@@ -60,31 +61,31 @@ public class TareasRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
 		Tarea tarea = _aLTareas.get(position);
 		remoteView.setTextViewText(R.id.tvDescripcion, tarea.getDescripcion());
 
-		// The deadline date shows only when the flag is 1; any other value clears the text.
-		if (tarea.getTopeActivada() == 1)
+		// The deadline date shows only when the flag is on; any other value clears the text.
+		if (tarea.getTopeActivada() == TareasCursorAdapter.ACTIVADA)
 			remoteView.setTextViewText(R.id.tvFechaTope,
 					Fecha.convertirDeSQLiteFechaHoraAFechaString(tarea.getFechaHoraTope()));
 		else
 			remoteView.setTextViewText(R.id.tvFechaTope, "");
 
-		// States 0, 1 and 2 map to the three status strings. Any other value leaves the layout's
+		// The three states map to the three status strings. Any other value leaves the layout's
 		// text.
-		if (tarea.getEstado() == 0)
+		if (tarea.getEstado() == TareasCursorAdapter.POR_HACER)
 			remoteView.setTextViewText(R.id.tvEstado, _context.getString(R.string.porHacer));
-		else if (tarea.getEstado() == 1)
+		else if (tarea.getEstado() == TareasCursorAdapter.HACIENDO)
 			remoteView.setTextViewText(R.id.tvEstado, _context.getString(R.string.haciendo));
-		else if (tarea.getEstado() == 2) // Tarea hecha
+		else if (tarea.getEstado() == TareasCursorAdapter.HECHA) // Tarea hecha
 			remoteView.setTextViewText(R.id.tvEstado, _context.getString(R.string.hecha));
 
-		// Priorities 2, 1 and 0 colour the status red, orange and green. Other values keep the
+		// High, medium and low priorities colour the status red, orange and green. Other values keep the
 		// layout colour.
-		if (tarea.getPrioridad() == 2)
+		if (tarea.getPrioridad() == TareasCursorAdapter.PRIORIDAD_ALTA)
 			remoteView.setTextColor(R.id.tvEstado, _context.getResources().getColor(R.color.red));
 		else
-			if (tarea.getPrioridad() == 1)
+			if (tarea.getPrioridad() == TareasCursorAdapter.PRIORIDAD_MEDIA)
 				remoteView.setTextColor(R.id.tvEstado, _context.getResources().getColor(R.color.orange));
 			else
-				if (tarea.getPrioridad() == 0)
+				if (tarea.getPrioridad() == TareasCursorAdapter.PRIORIDAD_BAJA)
 					remoteView.setTextColor(R.id.tvEstado, _context.getResources().getColor(R.color.green));
 
 		// Only the task id is filled in. It is merged into the template set in TasksWidget, which

@@ -12,6 +12,7 @@ import info.syviren.taskspremium.MainActivity;
 import info.syviren.taskspremium.R;
 import info.syviren.taskspremium.activities.CrearTareaActivity;
 import info.syviren.taskspremium.database.AccesoTareas;
+import info.syviren.taskspremium.fragments.PorHacer;
 
 /**
  * Each widget instance gets a list backed by WidgetService, a click that opens MainActivity, a
@@ -62,8 +63,8 @@ public class TasksWidget extends AppWidgetProvider {
 		
 		// Click en el botón para crear nueva tarea
 		Intent intentCrearTarea = new Intent(context, CrearTareaActivity.class);
-		// Sends 0 under "tarea"; row clicks send the task id under ID_TAREA instead.
-		intentCrearTarea.putExtra("tarea", 0);
+		// Sends CREAR under TAREA; row clicks send the task id under ID_TAREA instead.
+		intentCrearTarea.putExtra(PorHacer.TAREA, PorHacer.CREAR);
 		PendingIntent pendingIntentCreartarea = PendingIntent.getActivity(context, 1, intentCrearTarea, 0);
 		cfl.setOnClickPendingIntent(R.id.ibNuevaTarea, pendingIntentCreartarea);
 		

@@ -189,7 +189,7 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 	          avisoBorrarFicheroExportacion();
 	       break;
 	     case R.id.iBorrarTodasHechas:
-	       borrarTodasLasTareas();
+	       avisoBorrarTareasHechas();
 	       break;
 	   }
 	   // The item is handled above, then the superclass result is returned.
@@ -580,7 +580,7 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 	    dialog.show();
   }
   
-  private void borrarTodasLasTareas()
+  private void avisoBorrarTareasHechas()
   {
      AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_DARK );
 	   builder.setTitle(R.string.borrarTodasHechasAviso);
@@ -588,7 +588,7 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 	   builder.setIcon(R.drawable.ic_action_borrar);	   
 	   builder.setPositiveButton(R.string.si, new DialogInterface.OnClickListener() {
 		       public void onClick(DialogInterface dialog, int id) {
-		 	     borrarBDTareas();
+		 	     borrarTareasHechas();
 		 	     // The tab counts are refreshed right after deleting so the numbers match at once.
 		 	     actualizarNumerosTareas();
 		 	     MiToast.muestra(MainActivity.this.getApplicationContext(), R.string.seBorraronTodasHechas);
@@ -605,9 +605,8 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
   }
   
   
-  private void borrarBDTareas()
+  private void borrarTareasHechas()
   {
-    // Going by the call and the menu item, only finished tasks are removed.
     AccesoTareas.borrarTareasHechas();
   }
   

@@ -381,8 +381,8 @@ public class CrearTareaActivity extends Activity {
                     tarea.setFechaHoraAlarma(_fechaHoraAlarmaSeleccionadaFormatoSQLite);
                     // Dates change only when the state actually changes, whatever the previous
                     // state was. Going to HACIENDO stamps today as start and clears the end. Going
-                    // to HECHA stamps today as end. Going to POR_HACER resets creation to today and clears start
-                    // and end.
+                    // to HECHA stamps today as end. Going to POR_HACER resets creation to today and
+                    // clears start and end.
                     if (tarea.getEstado() != recogerEstadoRadioGroup()) {
                         if (recogerEstadoRadioGroup() == TareasCursorAdapter.HACIENDO) {//De POR_HACER a HACIENDO
                             sdf = new SimpleDateFormat("yyyy-MM-dd");
